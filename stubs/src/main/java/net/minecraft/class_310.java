@@ -1,0 +1,26 @@
+// Stand-in for the Minecraft client: the world, player and connection that the stand-in host sets.
+package net.minecraft;
+
+public class class_310 {
+
+    private static final class_310 INSTANCE = new class_310();
+
+    public class_638 field_1687;
+    public class_1657 field_1724;
+    public final class_315 field_1690 = new class_315();
+    public final class_327 field_1772 = new class_327();
+    public class_634 networkHandler;
+    private final class_1041 window = new class_1041(427, 240);
+
+    public static class_310 method_1551() {
+        return INSTANCE;
+    }
+
+    public class_1041 method_22683() {
+        return window;
+    }
+
+    public class_634 method_1562() {
+        return networkHandler;
+    }
+}
