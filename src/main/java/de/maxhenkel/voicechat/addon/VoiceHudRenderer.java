@@ -64,11 +64,11 @@ public class VoiceHudRenderer {
         guiGraphics.method_51448().pushMatrix();
         float scale = config.getScale();
         // Everything drawn until popMatrix, including the computed positions, is multiplied by
-        // this scale.
+        // this scale, so the corners are placed in the screen size divided by it.
         guiGraphics.method_51448().scale(scale, scale);
 
-        int screenWidth = minecraft.method_22683().method_4486();
-        int screenHeight = minecraft.method_22683().method_4502();
+        int screenWidth = (int) (minecraft.method_22683().method_4486() / scale);
+        int screenHeight = (int) (minecraft.method_22683().method_4502() / scale);
 
         // Added to X for every position, so entries start to the right of the group member icons.
         int groupHudOffset = calculateGroupHudOffset();
