@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.maxhenkel.voicechat.gui.VoiceChatScreen;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -60,9 +62,17 @@ class VoicechatAddonTest {
     }
 
     @Test
-    void badNumberLeavesTheLaterSettingsAsTheyWere() throws Exception {
+    void badNumberIsLoggedAndLeavesTheLaterSettingsAsTheyWere() throws Exception {
         settings("max_players=1");
-        settings("offset_x=7", "spacing=oops", "max_players=5");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            settings("offset_x=7", "spacing=oops", "max_players=5");
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(log.toString().contains("Failed to load config"));
         class_332 frame = run("talk Alice 8000", "talk Bob 8000", "frame");
         assertEquals(List.of("Bob"), texts(frame));
         assertEquals(7, box(frame)[0]);
