@@ -37,8 +37,8 @@ public class class_332 {
     }
 
     public void method_25300(class_327 font, String text, int centerX, int y, int color) {
-        int x = centerX - font.method_1727(text) / 2;
-        record("centred", x, y, x + font.method_1727(text), y + LINE_HEIGHT, color, text);
+        int width = font.method_1727(text);
+        record("centred", centerX - width / 2, y, centerX - width / 2 + width, y + LINE_HEIGHT, color, text);
     }
 
     public void method_25302(class_10799 pipeline, class_2960 texture, int x, int y, float u, float v, int width, int height,
