@@ -70,8 +70,9 @@ public class VoiceHudRenderer {
         int screenWidth = (int) (minecraft.method_22683().method_4486() / scale);
         int screenHeight = (int) (minecraft.method_22683().method_4502() / scale);
 
-        // Added to X for every position, so entries start to the right of the group member icons.
-        int groupHudOffset = calculateGroupHudOffset();
+        // Added to X for left-aligned positions, so entries start to the right of the group member
+        // icons. It is measured on the screen, so it is divided by the scale too.
+        int groupHudOffset = (int) (calculateGroupHudOffset() / scale);
 
         int totalHeight = 0;
         int[] entryWidths = new int[maxDisplay];
@@ -85,7 +86,7 @@ public class VoiceHudRenderer {
             }
         }
 
-        int baseX = calculateBaseX(screenWidth, config, entryWidths) + groupHudOffset;
+        int baseX = calculateBaseX(screenWidth, config, entryWidths, groupHudOffset);
         int baseY = calculateBaseY(screenHeight, config, totalHeight);
 
         int currentY = baseY;
@@ -203,7 +204,7 @@ public class VoiceHudRenderer {
         }
     }
 
-    private int calculateBaseX(int screenWidth, VoicechatAddonConfig config, int[] entryWidths) {
+    private int calculateBaseX(int screenWidth, VoicechatAddonConfig config, int[] entryWidths, int groupHudOffset) {
         int offsetX = config.getOffsetX();
         String position = config.getPosition();
 
@@ -214,10 +215,10 @@ public class VoiceHudRenderer {
             }
         }
         // Right-aligned positions use the widest entry, so all entries share one left edge. Any
-        // other position string is left-aligned.
+        // other position string is left-aligned and starts after the group member icons.
         return switch (position) {
             case "TOP_RIGHT", "BOTTOM_RIGHT" -> screenWidth - offsetX - maxWidth;
-            default -> offsetX;
+            default -> offsetX + groupHudOffset;
         };
     }
 

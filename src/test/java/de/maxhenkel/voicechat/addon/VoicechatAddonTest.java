@@ -135,7 +135,13 @@ class VoicechatAddonTest {
         assertEquals(5 + 4 + 20 + 4, box(run("frame"))[0]);
         run("voiceconfig groupPlayerIconOrientation HORIZONTAL");
         assertEquals(5 + 4 + 64 + 4, box(run("frame"))[0]);
-        run("voiceconfig groupPlayerIconOrientation VERTICAL", "group isolated", "tick");
+        run("voiceconfig groupPlayerIconOrientation VERTICAL");
+        settings("position=TOP_RIGHT");
+        assertEquals(427 - 5, box(run("frame"))[2]);
+        // At scale 0.5 only the offset is halved: (5 + 2 * 28) / 2 = 30.5, drawn from 31.
+        settings("scale=0.5");
+        assertEquals(31, box(run("frame"))[0]);
+        run("group isolated", "tick");
         assertTrue(VoiceActivityManager.getInstance().getSpeakingPlayers().isEmpty());
     }
 
