@@ -286,9 +286,9 @@ public class VoicechatAddon implements ClientModInitializer {
         // marked "t" is drawn instead.
         try {
             // Render face (8,8 from 64x64 skin)
-            gui.method_25302(class_10799.field_56883, skinTexture, x, y, 8.0f, 8.0f, 16, 16, 8, 8, 64, 64);
+            gui.method_25302(class_10799.field_56883, skinTexture, x, y, 8.0f, 8.0f, HEAD_SIZE, HEAD_SIZE, HEAD_SKIN_SIZE, HEAD_SKIN_SIZE, 64, 64);
             // Render hat overlay (40,8)
-            gui.method_25302(class_10799.field_56883, skinTexture, x, y, 40.0f, 8.0f, 16, 16, 8, 8, 64, 64);
+            gui.method_25302(class_10799.field_56883, skinTexture, x, y, 40.0f, 8.0f, HEAD_SIZE, HEAD_SIZE, HEAD_SKIN_SIZE, HEAD_SKIN_SIZE, 64, 64);
         } catch (Exception e) {
             gui.method_25294(x, y, x + HEAD_SIZE, y + HEAD_SIZE, 0xFF555555);
             gui.method_25300(mc.field_1772, "t", x + HEAD_SIZE / 2, y + 4, -1);
