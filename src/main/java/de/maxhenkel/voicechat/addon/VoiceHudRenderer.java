@@ -250,8 +250,7 @@ public class VoiceHudRenderer {
     private void renderPlayerEntry(class_332 guiGraphics, SpeakingPlayer player, int x, int y, int entryWidth, VoicechatAddonConfig config) {
         // backgroundAlpha in 0..1 becomes the top colour byte over black. Example: 0.5 gives 127,
         // i.e. 0x7F000000.
-        int alpha = (int) (config.getBackgroundAlpha() * 255) << 24;
-        int bgColor = alpha | 0x000000;
+        int bgColor = (int) (config.getBackgroundAlpha() * 255) << 24;
 
         // The background covers only CONTENT_HEIGHT. The volume bar sits in the 2px below it.
         drawRoundedRect(guiGraphics, x, y, entryWidth, CONTENT_HEIGHT, bgColor);
