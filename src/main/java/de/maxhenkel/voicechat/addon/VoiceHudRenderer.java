@@ -255,9 +255,9 @@ public class VoiceHudRenderer {
         // The background covers only CONTENT_HEIGHT. The volume bar sits in the 2px below it.
         drawRoundedRect(guiGraphics, x, y, entryWidth, CONTENT_HEIGHT, bgColor);
 
-        class_1657 localPlayer = minecraft.field_1687 != null ? minecraft.field_1687.method_18470(player.getUuid()) : null;
-        if (localPlayer != null) {
-            renderPlayerHead(guiGraphics, localPlayer, x + BORDER, y + BORDER);
+        class_1657 playerEntity = minecraft.field_1687 != null ? minecraft.field_1687.method_18470(player.getUuid()) : null;
+        if (playerEntity != null) {
+            renderPlayerHead(guiGraphics, playerEntity, x + BORDER, y + BORDER);
         }
 
         int textX = x + BORDER + HEAD_SIZE + PADDING;
@@ -326,7 +326,7 @@ public class VoiceHudRenderer {
     }
 
     private void renderPlayerHead(class_332 guiGraphics, class_1657 player, int x, int y) {
-        class_8685 skin = getDefaultSkin(player.method_5667());
+        class_8685 skin = getSkin(player.method_5667());
         class_2960 texture = skin.comp_1626();
 
         try {
@@ -342,7 +342,7 @@ public class VoiceHudRenderer {
         }
     }
 
-    private class_8685 getDefaultSkin(UUID uuid) {
+    private class_8685 getSkin(UUID uuid) {
         // Uses the skin from the player list entry when one exists. Otherwise it uses one derived
         // from the UUID alone.
         if (minecraft.method_1562() != null) {

@@ -265,7 +265,7 @@ public class VoicechatAddon implements ClientModInitializer {
         }
     }
 
-    private class_8685 getDefaultSkin(class_310 mc) {
+    private class_8685 getOwnSkin(class_310 mc) {
         if (mc.field_1724 != null) {
             // Uses the local player's own skin when a list entry exists for its id; otherwise it
             // falls back to class_1068.method_62620().
@@ -278,8 +278,8 @@ public class VoicechatAddon implements ClientModInitializer {
     }
 
     private void renderTooltipHead(class_332 gui, class_310 mc, int x, int y) {
-        class_8685 defaultSkin = getDefaultSkin(mc);
-        class_2960 skinTexture = defaultSkin.comp_1626();
+        class_8685 skin = getOwnSkin(mc);
+        class_2960 skinTexture = skin.comp_1626();
 
         // The hat layer is drawn at the same spot after the face so it sits on top. Each 8x8
         // region of the 64x64 texture is drawn at 16x16. If either call throws, a grey square
